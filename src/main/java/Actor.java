@@ -1,0 +1,66 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Actor {
+
+    public Vec3       position;
+    public Vec3       velocity;
+    public SpriteAnimation sprite;
+    public long       time;
+    public long       timeSquared;
+
+    public Actor() {
+        position = new Vec3();
+        velocity = new Vec3();
+    }
+
+    public final void setSprite(SpriteAnimation s) {
+        sprite = s;
+        sprite.setAnimation(0);
+    }
+
+    public final void update(int i) {
+        // Only animations 0 and 1 are speed driven; the step then comes from velocity, not the
+        // argument.
+        if (sprite.animId >= 0 && sprite.animId <= 1) {
+            long tmp = (velocity.x >> 3) + (velocity.y >> 8);
+            if (GameCanvas.magnitude(velocity.x >> 3) < 1L) {
+                tmp = 0;
+            }
+
+            if (tmp >= 0) {
+                if (sprite.animId != 0) {
+                    int fi = sprite.frameIndex;
+                    sprite.setAnimation(0);
+                    // Swapping direction keeps the frame position so the cycle continues.
+                    sprite.seekFrame(fi);
+                }
+            } else {
+                if (sprite.animId != 1) {
+                    int fi = sprite.frameIndex;
+                    sprite.setAnimation(1);
+                    sprite.seekFrame(fi);
+                }
+                tmp = -tmp;
+            }
+            i = (int) tmp;
+        }
+
+        if (i > 0) {
+            sprite.advance(i);
+        }
+    }
+
+    public final void setTime(long t) {
+        time       = t;
+        timeSquared = t * t;
+    }
+
+    public final void draw(Graphics g) {
+        int ax = Viewport.toPixelX(position.x);
+        int ay = Viewport.toPixelY(position.y);
+        // Anchor 3 is the sprite centre.
+        sprite.placeAt(ax, ay, 3);
+        sprite.drawClipped(g, Viewport.viewX, Viewport.viewY,
+                           Viewport.viewWidth, Viewport.viewHeight, 0, 0);
+    }
+}
