@@ -37,6 +37,7 @@ public final class Viewport {
     public static void layout(int width, int height) {
         hasHeader = false;
         hasFooter = false;
+        overflow = 0;
         if (width >= height) {
             viewWidth = height;
             viewHeight = height;
