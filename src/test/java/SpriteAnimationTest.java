@@ -40,8 +40,14 @@ public class SpriteAnimationTest {
         s.advance(1);
         assertEquals(1, s.frameIndex);
         assertEquals(1, s.state);
-        // The end of the row follows the queued trigger, then clears it.
+        // The end of the row takes column 0 of the transitions: here the same animation again.
+        assertEquals(0, s.advance(1024));
+        assertEquals(0, s.frameIndex);
+        // A queued trigger picks the next animation instead, then is cleared.
         s.pendingAnim = 1;
+        s.seekFrame(1);
+        assertEquals(1, s.frameIndex);
+        assertEquals(0, s.elapsed);
         assertEquals(1, s.advance(1024));
         assertEquals(0, s.frameIndex);
         assertEquals(2, s.direction);
@@ -49,9 +55,8 @@ public class SpriteAnimationTest {
         // A trigger without a target falls back to column 0.
         s.pendingAnim = 1;
         s.seekFrame(1);
-        assertEquals(1, s.frameIndex);
-        assertEquals(0, s.elapsed);
         assertEquals(1, s.advance(1024));
+        // Refused: a trigger without a target, and one past the row.
         assertFalse(s.transitionTo(1));
         assertFalse(s.transitionTo(2));
         s.setAnimation(0);
@@ -59,7 +64,7 @@ public class SpriteAnimationTest {
         assertEquals(1, s.animId);
     }
 
-    /** Each pixel's colour names the image pixel it came from, so a drawing shows where each part went. */
+    // Each pixel's colour names the image pixel it came from, so a drawing shows where parts went.
     private static final int BACKGROUND = 0xff000000;
 
     private static int source(int x, int y) {
