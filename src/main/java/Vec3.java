@@ -4,9 +4,6 @@ public final class Vec3 {
     public long y;
     public long length;   // set by computeLength, or by hand where a caller knows it
 
-    public Vec3() {
-    }
-
     public static void subtract(Vec3 out, Vec3 a, Vec3 b) {
         out.x = a.x - b.x;
         out.y = a.y - b.y;
