@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -116,9 +117,10 @@ public class SpriteAnimationTest {
         s.resetLoopWidth();
         s.setOrigin(originX, 0);
         Image target = Image.createImage(12, 12);
-        target.getGraphics().setColor(BACKGROUND);
-        target.getGraphics().fillRect(0, 0, 12, 12);
-        s.drawClipped(target.getGraphics(), 0, 0, 12, 12, 0, 0);
+        Graphics g = target.getGraphics();
+        g.setColor(BACKGROUND);
+        g.fillRect(0, 0, 12, 12);
+        s.drawClipped(g, 0, 0, 12, 12, 0, 0);
         int[] pixels = new int[12 * 12];
         target.getRGB(pixels, 0, 12, 0, 0, 12, 12);
         return pixels;
