@@ -218,8 +218,11 @@ public final class Viewport {
                     offset.computeLength();
                     long depth = actor.time - offset.length;
                     hitBody = body;
-                    // Divides by offset.length, which is zero when the actor centre lies on the
-                    // wall.
+                    // A centre right on the wall has no offset to push along, so it goes out along
+                    // the wall's normal instead.
+                    if (offset.length == 0L) {
+                        offset = body.normal;
+                    }
                     actor.position.x += offset.x * depth / offset.length;
                     actor.position.y += offset.y * depth / offset.length;
                     Vec3 bounced = reflect(actor.velocity, offset, body.bounce);

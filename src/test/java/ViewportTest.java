@@ -82,6 +82,13 @@ public class ViewportTest {
         actor = actorAt(13000L, 4000L, -3000L, -4000L);
         assertFalse(Viewport.collide(actor, 2, walls, 1));
         assertEquals(-3000L, actor.velocity.x);
+
+        // A centre right on the wall is pushed out along the wall's normal.
+        walls[0] = new Body(0L, 0L, 180224L, 0L, 1024);
+        actor = actorAt(90000L, 0L, 1000L, -2000L);
+        assertTrue(Viewport.collide(actor, 3, walls, 1));
+        assertEquals(6000L, actor.position.y);
+        assertEquals(2000L, actor.velocity.y);
     }
 
     @Test
