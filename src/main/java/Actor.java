@@ -5,8 +5,8 @@ public final class Actor {
     public Vec3       position;
     public Vec3       velocity;
     public SpriteAnimation sprite;
-    public long       time;
-    public long       timeSquared;
+    public long       radius;
+    public long       radiusSquared;
 
     public Actor() {
         position = new Vec3();
@@ -18,41 +18,41 @@ public final class Actor {
         sprite.setAnimation(0);
     }
 
-    public final void update(int i) {
+    public final void update(int step) {
         // Only animations 0 and 1 are speed driven; the step then comes from velocity, not the
         // argument.
         if (sprite.animId >= 0 && sprite.animId <= 1) {
-            long tmp = (velocity.x >> 3) + (velocity.y >> 8);
+            long velocityStep = (velocity.x >> 3) + (velocity.y >> 8);
             if (GameCanvas.magnitude(velocity.x >> 3) < 1L) {
-                tmp = 0;
+                velocityStep = 0;
             }
 
-            if (tmp >= 0) {
+            if (velocityStep >= 0) {
                 if (sprite.animId != 0) {
-                    int fi = sprite.frameIndex;
+                    int frame = sprite.frameIndex;
                     sprite.setAnimation(0);
                     // Swapping direction keeps the frame position so the cycle continues.
-                    sprite.seekFrame(fi);
+                    sprite.seekFrame(frame);
                 }
             } else {
                 if (sprite.animId != 1) {
-                    int fi = sprite.frameIndex;
+                    int frame = sprite.frameIndex;
                     sprite.setAnimation(1);
-                    sprite.seekFrame(fi);
+                    sprite.seekFrame(frame);
                 }
-                tmp = -tmp;
+                velocityStep = -velocityStep;
             }
-            i = (int) tmp;
+            step = (int) velocityStep;
         }
 
-        if (i > 0) {
-            sprite.advance(i);
+        if (step > 0) {
+            sprite.advance(step);
         }
     }
 
-    public final void setTime(long t) {
-        time       = t;
-        timeSquared = t * t;
+    public final void setRadius(long r) {
+        radius        = r;
+        radiusSquared = r * r;
     }
 
     public final void draw(Graphics g) {

@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenHeight = h;
         Viewport.layout(screenWidth, screenHeight);
         // The radius in world units depends on the view's size in pixels.
-        actor.setTime(Viewport.toWorldX(actor.sprite.width / 2));
+        actor.setRadius(Viewport.toWorldX(actor.sprite.width / 2));
     }
 
     public final void start() {

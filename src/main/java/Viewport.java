@@ -213,10 +213,10 @@ public final class Viewport {
             if (body.checkStamp != stamp) {
                 body.checkStamp = stamp;
                 Vec3 offset = offsetFromSegment(actor.position, body);
-                // time is the actor radius; timeSquared compares without a square root.
-                if (Vec3.dot(offset, offset) <= actor.timeSquared) {
+                // radiusSquared compares without a square root.
+                if (Vec3.dot(offset, offset) <= actor.radiusSquared) {
                     offset.computeLength();
-                    long depth = actor.time - offset.length;
+                    long depth = actor.radius - offset.length;
                     hitBody = body;
                     // A centre right on the wall has no offset to push along, so it goes out along
                     // the wall's normal instead.
@@ -242,9 +242,9 @@ public final class Viewport {
             if (body.checkStamp != stamp) {
                 body.checkStamp = stamp;
                 Vec3 offset = offsetFromSegment(actor.position, body);
-                if (Vec3.dot(offset, offset) <= actor.timeSquared) {
+                if (Vec3.dot(offset, offset) <= actor.radiusSquared) {
                     offset.computeLength();
-                    long depth = actor.time - offset.length;
+                    long depth = actor.radius - offset.length;
                     if (depth >= 0L && offset.length >= 0L) {
                         return true;
                     }

@@ -54,7 +54,7 @@ public class ViewportTest {
         actor.position.y = y;
         actor.velocity.x = vx;
         actor.velocity.y = vy;
-        actor.setTime(6000L);
+        actor.setRadius(6000L);
         return actor;
     }
 
