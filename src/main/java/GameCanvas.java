@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         actor = new Actor();
         actor.setSprite(SpriteAnimation.createFrame(0, 0));
         // Without it a mirrored frame draws one width left of its place.
-        actor.sprite.resetLoopWidth();
+        actor.sprite.resetMirrorWidth();
         actor.position.x = 60000L;
         actor.position.y = 90112L;
         actor.velocity.x = 2048L;

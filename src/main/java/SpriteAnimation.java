@@ -7,7 +7,7 @@ public final class SpriteAnimation {
     public Image     image;
     public int       imageHeight;
 
-    public short[]   frameX;
+    public short[]   spanTops;
 
     public short[][] frameData;      // frame definitions
     public short[][] frameOffsets;   // x,y draw offsets per frame
@@ -22,14 +22,14 @@ public final class SpriteAnimation {
     public short[]   currentFrame;   // active frame def from frameData
     public short[]   currentSequence; // active entry of animSequences
 
-    public int       state;           // index of the current frame definition
+    public int       frameId;         // index of the current frame definition
     public int       animId;          // current sequence ID
     public int       animIndex;       // which animFrames row is active
     public int       frameIndex;      // current position in animFrames row
     public int       frameDuration;   // duration of current frame (ticks)
     public int       elapsed;         // accumulated ticks
     public int       direction;    // 0=forward, 2=flipped
-    public int       pendingAnim;  // queued transition trigger
+    public int       pendingTrigger; // queued transition trigger
 
     public boolean   visible;
     public   boolean dirty;        // needs redraw
@@ -38,12 +38,12 @@ public final class SpriteAnimation {
     public int drawX, drawY;      // computed position for current frame+direction
     public int width,     height;
     public int lastDrawX, lastWidth, lastHeight;
-    public int loopWidth;         // reference width for mirrored placement
-    public int anchorX,   anchorY; // top offsets into the image of the two frame parts
+    public int mirrorWidth;       // reference width for mirrored placement
+    public int upperTop,  lowerTop; // top offsets into the image of the two frame parts
 
     public SpriteAnimation() {
-        pendingAnim = -1;
-        state     = -1;
+        pendingTrigger = -1;
+        frameId   = -1;
         animId    = -1;
         animIndex = -1;
         visible   = false;
@@ -62,8 +62,8 @@ public final class SpriteAnimation {
         }
     }
 
-      public final void resetLoopWidth() {
-          loopWidth = width;
+      public final void resetMirrorWidth() {
+          mirrorWidth = width;
       }
 
       /**
@@ -83,35 +83,35 @@ public final class SpriteAnimation {
           return frame;
       }
 
-      public final void setFrame(int k) {
-        if (k < 0) {
+      public final void setFrame(int id) {
+        if (id < 0) {
             setVisible(false);
-            state = 0;
+            frameId = 0;
             return;
         }
         if (!visible) {
             setVisible(true);
-            if (state == k) {
-                ++state;
+            if (frameId == id) {
+                ++frameId;
             }
         }
-        // Re-entering from hidden with the same k still recomputes: the ++state above forces state
-        // to differ, so geometry and draw position refresh.
-        if (state != k) {
-            state = k;
+        // Re-entering from hidden with the same id still recomputes: the ++frameId above forces
+        // frameId to differ, so geometry and draw position refresh.
+        if (frameId != id) {
+            frameId = id;
             if (visible) {
                 dirty = true;
             }
             // currentFrame[0] is the frame type; [1] and [2] index column pairs in frameBounds, so
             // each needs a following entry at base + 1.
-            currentFrame = frameData[k];
+            currentFrame = frameData[id];
             int base = currentFrame[1];
             switch (currentFrame[0]) {
                 case 0:
                 case 4:
-                    anchorX = frameX[base];
+                    upperTop = spanTops[base];
                     width  = frameBounds[base + 1] - frameBounds[base];
-                    height = imageHeight - anchorX;
+                    height = imageHeight - upperTop;
                     break;
                 case 6:
                 case 5:
@@ -120,12 +120,12 @@ public final class SpriteAnimation {
                     // Two-part frames: width is the wider part plus its horizontal offset, height
                     // stacks both parts minus their anchors and the overlap in currentFrame[5].
                     int bounds1 = frameBounds[base + 1] - frameBounds[base] + currentFrame[3];
-                    anchorX = frameX[base];
-                    anchorY = frameX[currentFrame[2]];
+                    upperTop = spanTops[base];
+                    lowerTop = spanTops[currentFrame[2]];
                     int base2   = currentFrame[2];
                     int bounds2 = frameBounds[base2 + 1] - frameBounds[base2] + currentFrame[4];
                     width  = bounds1 > bounds2 ? bounds1 : bounds2;
-                    height = 2 * imageHeight - anchorY - anchorX - currentFrame[5];
+                    height = 2 * imageHeight - lowerTop - upperTop - currentFrame[5];
             }
             // Draw position depends on the new width and height, so it must be recomputed after
             // them.
@@ -144,12 +144,12 @@ public final class SpriteAnimation {
     }
 
     private void updateDrawX() {
-        // When flipped, the x offset is measured from the right of loopWidth, so a mirrored frame
-        // stays anchored to the same reference width.
+        // When flipped, the x offset is measured from the right of mirrorWidth, so a mirrored
+        // frame stays anchored to the same reference width.
         drawX = originX + (
                 direction == 2
-                        ? loopWidth - width - (int) frameOffsets[state][0]
-                        : (int) frameOffsets[state][0]
+                        ? mirrorWidth - width - (int) frameOffsets[frameId][0]
+                        : (int) frameOffsets[frameId][0]
         );
     }
 
@@ -157,21 +157,21 @@ public final class SpriteAnimation {
         // flags[0] == 1 makes originY the bottom edge rather than the top.
         drawY = originY
                 - (flags != null && flags[0] == 1 ? height : 0)
-                + (int) frameOffsets[state][1];
+                + (int) frameOffsets[frameId][1];
     }
 
     /**
      * Negative ids mean no animation; -2 also hides the sprite. Advance does nothing while animId
      * is negative.
      */
-    public final void setAnimation(int animIndex) {
-        if (animIndex >= 0) {
-            currentSequence = animSequences[animIndex];
-            animId = animIndex;
-            this.animIndex  = currentSequence[0];
+    public final void setAnimation(int id) {
+        if (id >= 0) {
+            currentSequence = animSequences[id];
+            animId = id;
+            animIndex  = currentSequence[0];
             frameIndex = 0;
             // setFrame must run before setDirection so updateDrawX uses the new width.
-            setFrame(animFrames[this.animIndex][0]);
+            setFrame(animFrames[animIndex][0]);
             resetFrameTimer();
             if (currentSequence[1] == 0) {
                 setDirection(0);
@@ -179,10 +179,10 @@ public final class SpriteAnimation {
                 setDirection(2);
             }
         } else {
-            if (animIndex == -2) {
+            if (id == -2) {
                 setVisible(false);
             }
-            animId = animIndex;
+            animId = id;
         }
     }
 
@@ -198,12 +198,12 @@ public final class SpriteAnimation {
     }
 
     /**
-     * With checkAlt set, a transition back to the current animation is refused.
+     * With refuseCurrent set, a transition back to the current animation is refused.
      */
-    private boolean tryTransition(int triggerIndex, boolean checkAlt) {
+    private boolean tryTransition(int triggerIndex, boolean refuseCurrent) {
         if (animId >= 0 && transitions[animId].length > triggerIndex) {
             short target = transitions[animId][triggerIndex];
-            if (target >= 0 && (!checkAlt || target != animId)) {
+            if (target >= 0 && (!refuseCurrent || target != animId)) {
                 setAnimation(target);
                 return true;
             }
@@ -230,14 +230,14 @@ public final class SpriteAnimation {
                 // At the end of a row, a queued trigger picks the next animation; column 0 of
                 // transitions is the default follow-up.
                 if (frameIndex >= animFrames[animIndex].length) {
-                    if (pendingAnim != -1) {
-                        int next = transitions[animId][pendingAnim];
+                    if (pendingTrigger != -1) {
+                        int next = transitions[animId][pendingTrigger];
                         if (next >= 0) {
                             setAnimation(next);
                         } else {
                             setAnimation(transitions[animId][0]);
                         }
-                        pendingAnim = -1;
+                        pendingTrigger = -1;
                     } else {
                         setAnimation(transitions[animId][0]);
                     }
@@ -256,7 +256,7 @@ public final class SpriteAnimation {
     private void load(DataReader src) {
         try {
             frameBounds    = src.readShorts(2);
-            frameX         = src.readShorts(1);
+            spanTops       = src.readShorts(1);
             frameData      = src.readShortTable(1);
             frameOffsets   = src.readShortTable(1);
             animFrames     = src.readShortTable(1);
@@ -274,7 +274,7 @@ public final class SpriteAnimation {
      */
     public final void copyFrom(SpriteAnimation other) {
         frameBounds    = other.frameBounds;
-        frameX         = other.frameX;
+        spanTops       = other.spanTops;
         frameData      = other.frameData;
         frameOffsets   = other.frameOffsets;
         animFrames     = other.animFrames;
@@ -361,11 +361,11 @@ public final class SpriteAnimation {
                     }
                     // Transform 2 mirrors horizontally; anchor 20 is top-left.
                     if (dir == 2) {
-                        g.drawRegion(image, frameBounds[base], anchorX,
-                                tileW, tileH - anchorX, 2,
+                        g.drawRegion(image, frameBounds[base], upperTop,
+                                tileW, tileH - upperTop, 2,
                                 drawAtX, drawAtY, 20);
                     } else {
-                        g.drawImage(image, drawAtX - frameBounds[base], drawAtY - anchorX, 20);
+                        g.drawImage(image, drawAtX - frameBounds[base], drawAtY - upperTop, 20);
                     }
                     break;
                 case 6:
@@ -383,14 +383,14 @@ public final class SpriteAnimation {
                         int clipLeft2 = direction == 2
                                 ? drawAtX + width - tileW2 - currentFrame[4]
                                 : drawAtX + currentFrame[4];
-                        g.clipRect(clipLeft2, drawAtY + height - tileH + anchorY,
-                                   tileW2, tileH - anchorY);
+                        g.clipRect(clipLeft2, drawAtY + height - tileH + lowerTop,
+                                   tileW2, tileH - lowerTop);
                         if (dir == 2) {
-                            g.drawRegion(image, frameBounds[base2], 0, tileW2, tileH - anchorY, 2,
-                                         clipLeft2, drawAtY + height - tileH + anchorY, 20);
+                            g.drawRegion(image, frameBounds[base2], 0, tileW2, tileH - lowerTop, 2,
+                                         clipLeft2, drawAtY + height - tileH + lowerTop, 20);
                         } else {
                             g.drawImage(image, clipLeft2 - frameBounds[base2],
-                                        drawAtY + height - tileH + anchorY, 20);
+                                        drawAtY + height - tileH + lowerTop, 20);
                         }
                         g.setClip(clipX, clipY, clipW, clipH);
                         base  = currentFrame[1];
@@ -405,12 +405,12 @@ public final class SpriteAnimation {
                     offset = direction == 2
                              ? drawAtX + width  - tileW  - currentFrame[3]
                              : drawAtX + currentFrame[3];
-                    g.clipRect(offset, drawAtY, tileW, tileH - anchorX);
+                    g.clipRect(offset, drawAtY, tileW, tileH - upperTop);
                     if (dir == 2) {
-                        g.drawRegion(image, frameBounds[base], anchorX,
-                                     tileW, tileH - anchorX, 2, offset, drawAtY, 20);
+                        g.drawRegion(image, frameBounds[base], upperTop,
+                                     tileW, tileH - upperTop, 2, offset, drawAtY, 20);
                     } else {
-                        g.drawImage(image, offset - frameBounds[base], drawAtY - anchorX, 20);
+                        g.drawImage(image, offset - frameBounds[base], drawAtY - upperTop, 20);
                     }
                     // Types 1 and 2 draw the lower part after the upper one.
                     if (frameType != 6) {
@@ -428,15 +428,15 @@ public final class SpriteAnimation {
                                      ? drawAtX + width  - tileW2 - currentFrame[4]
                                      : drawAtX + currentFrame[4];
                             g.clipRect(offset,
-                                       drawAtY + height - tileH + anchorY,
-                                       tileW2, tileH - anchorY);
+                                       drawAtY + height - tileH + lowerTop,
+                                       tileW2, tileH - lowerTop);
                             if (dir == 2) {
                                 g.drawRegion(image, frameBounds[base2], 0, tileW2,
-                                             tileH - anchorY, 2,
-                                             offset, drawAtY + height - tileH + anchorY, 20);
+                                             tileH - lowerTop, 2,
+                                             offset, drawAtY + height - tileH + lowerTop, 20);
                             } else {
                                 g.drawImage(image, offset - frameBounds[base2],
-                                            drawAtY + height - tileH + anchorY, 20);
+                                            drawAtY + height - tileH + lowerTop, 20);
                             }
                         }
                     }

@@ -40,21 +40,21 @@ public class SpriteAnimationTest {
         assertEquals(0, s.frameIndex);
         s.advance(1);
         assertEquals(1, s.frameIndex);
-        assertEquals(1, s.state);
+        assertEquals(1, s.frameId);
         // The end of the row takes column 0 of the transitions: here the same animation again.
         assertEquals(0, s.advance(1024));
         assertEquals(0, s.frameIndex);
         // A queued trigger picks the next animation instead, then is cleared.
-        s.pendingAnim = 1;
+        s.pendingTrigger = 1;
         s.seekFrame(1);
         assertEquals(1, s.frameIndex);
         assertEquals(0, s.elapsed);
         assertEquals(1, s.advance(1024));
         assertEquals(0, s.frameIndex);
         assertEquals(2, s.direction);
-        assertEquals(-1, s.pendingAnim);
+        assertEquals(-1, s.pendingTrigger);
         // A trigger without a target falls back to column 0.
-        s.pendingAnim = 1;
+        s.pendingTrigger = 1;
         s.seekFrame(1);
         assertEquals(1, s.advance(1024));
         // Refused: a trigger without a target, and one past the row.
@@ -81,7 +81,7 @@ public class SpriteAnimationTest {
         }
         SpriteAnimation s = new SpriteAnimation();
         s.frameBounds = new short[] {0, 4, 10};
-        s.frameX = new short[] {1, 2};
+        s.spanTops = new short[] {1, 2};
         s.frameData = new short[][] {{0, 0}, {1, 0, 1, 2, 0, 1}};
         s.frameOffsets = new short[][] {{1, 2}, {0, 0}};
         s.flags = new short[] {0};
@@ -95,7 +95,7 @@ public class SpriteAnimationTest {
         s.setFrame(1);
         assertEquals(6, s.width);
         assertEquals(8, s.height);
-        s.resetLoopWidth();
+        s.resetMirrorWidth();
         s.setFrame(0);
         assertEquals(4, s.width);
         assertEquals(5, s.height);
@@ -106,7 +106,7 @@ public class SpriteAnimationTest {
         assertEquals(10, s.drawY);
         s.setDirection(2);
         assertEquals(9, s.drawX);
-        s.loopWidth = 8;
+        s.mirrorWidth = 8;
         s.setOrigin(8, 8);
         assertEquals(11, s.drawX);
     }
@@ -114,7 +114,7 @@ public class SpriteAnimationTest {
     private static int[] draw(SpriteAnimation s, int frame, int direction, int originX) {
         s.setFrame(frame);
         s.setDirection(direction);
-        s.resetLoopWidth();
+        s.resetMirrorWidth();
         s.setOrigin(originX, 0);
         Image target = Image.createImage(12, 12);
         Graphics g = target.getGraphics();
