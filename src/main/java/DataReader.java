@@ -17,7 +17,7 @@ public final class DataReader {
     }
 
     // Reopens the resource, since a jar resource stream cannot seek back.
-    public final void setFrame(int k) throws IOException {
+    public final void seekDefinition(int index) throws IOException {
         if (in != null) {
             in.close();
         }
@@ -26,7 +26,7 @@ public final class DataReader {
         int skip = 0;
         for (int n = 0; n < count; n++) {
             int length = in.readUnsignedShort();
-            if (n < k) {
+            if (n < index) {
                 skip += length;
             }
         }

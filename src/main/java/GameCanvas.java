@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
-    public static DataReader ship;
+    public static DataReader spriteData;
     public static int screenWidth;
     public static int screenHeight;
 
@@ -22,14 +22,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public GameCanvas() {
         setFullScreenMode(true);
-        ship = new DataReader("/sprites.dat");
+        spriteData = new DataReader("/sprites.dat");
         int[] ends = Viewport.scaleCoords(EDGES, 180224L);
         walls = new Body[ends.length / 4];
         for (int n = 0; n < walls.length; n++) {
             walls[n] = new Body(ends[4 * n], ends[4 * n + 1], ends[4 * n + 2], ends[4 * n + 3], 1024);
         }
         actor = new Actor();
-        actor.setSprite(SpriteAnimation.createFrame(0, 0));
+        actor.setSprite(SpriteAnimation.create(0, 0));
         // Without it a mirrored frame draws one width left of its place.
         actor.sprite.resetMirrorWidth();
         actor.position.x = 60000L;
@@ -87,14 +87,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Where a Graphics anchor falls across a box w wide: half for HCENTER, all of it for RIGHT.
-    public static int scaleX(int w, int anchor) {
+    public static int anchorOffsetX(int w, int anchor) {
         if ((anchor & Graphics.HCENTER) != 0) {
             return w / 2;
         }
         return (anchor & Graphics.RIGHT) != 0 ? w : 0;
     }
 
-    public static int scaleY(int h, int anchor) {
+    public static int anchorOffsetY(int h, int anchor) {
         if ((anchor & Graphics.VCENTER) != 0) {
             return h / 2;
         }

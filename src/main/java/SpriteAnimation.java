@@ -70,17 +70,17 @@ public final class SpriteAnimation {
        * Failures while reading are swallowed; the caller then gets a sprite with whatever tables
        * loaded before the error.
        */
-      public static SpriteAnimation createFrame(int size, int frameIndex) {
-          SpriteAnimation frame = new SpriteAnimation();
+      public static SpriteAnimation create(int definition, int imageIndex) {
+          SpriteAnimation sprite = new SpriteAnimation();
           try {
-              GameCanvas.ship.setFrame(size);
-              frame.load(GameCanvas.ship);
-              if (frameIndex >= 0) {
-                  frame.setImage(GameCanvas.ship.getSpriteImage(frameIndex));
+              GameCanvas.spriteData.seekDefinition(definition);
+              sprite.load(GameCanvas.spriteData);
+              if (imageIndex >= 0) {
+                  sprite.setImage(GameCanvas.spriteData.getSpriteImage(imageIndex));
               }
           } catch (Exception ignored) {
           }
-          return frame;
+          return sprite;
       }
 
       public final void setFrame(int id) {
@@ -297,8 +297,8 @@ public final class SpriteAnimation {
 
     public final void placeAt(int x, int y, int anchor) {
         setOrigin(
-                x - GameCanvas.scaleX(width,  anchor),
-                y - GameCanvas.scaleY(height, anchor)
+                x - GameCanvas.anchorOffsetX(width,  anchor),
+                y - GameCanvas.anchorOffsetY(height, anchor)
         );
     }
 

@@ -6,9 +6,9 @@ public class ActorTest {
 
     @Test
     public void speedPicksTheAnimationAndItsStep() {
-        GameCanvas.ship = new DataReader("/sprites.dat");
+        GameCanvas.spriteData = new DataReader("/sprites.dat");
         Actor actor = new Actor();
-        actor.setSprite(SpriteAnimation.createFrame(0, -1));
+        actor.setSprite(SpriteAnimation.create(0, -1));
         actor.sprite.seekFrame(1);
 
         // Moving left swaps to the mirrored animation on the same frame and steps by the speed.

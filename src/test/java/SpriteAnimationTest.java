@@ -15,12 +15,12 @@ public class SpriteAnimationTest {
     public static void startPhone() {
         // Images come from the emulated phone's display.
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader"});
-        GameCanvas.ship = new DataReader("/sprites.dat");
+        GameCanvas.spriteData = new DataReader("/sprites.dat");
     }
 
     @Test
-    public void createFrameLoadsTheShippedSprite() {
-        SpriteAnimation s = SpriteAnimation.createFrame(0, 0);
+    public void createLoadsTheShippedSprite() {
+        SpriteAnimation s = SpriteAnimation.create(0, 0);
         assertArrayEquals(new short[] {0, 16, 32}, s.frameBounds);
         assertArrayEquals(new short[] {0, 1}, s.frameData[1]);
         assertArrayEquals(new short[] {1024, 1024}, s.frameDurations[0]);
@@ -33,7 +33,7 @@ public class SpriteAnimationTest {
 
     @Test
     public void advancePlaysRowsAndTransitions() {
-        SpriteAnimation s = SpriteAnimation.createFrame(0, -1);
+        SpriteAnimation s = SpriteAnimation.create(0, -1);
         s.transitions = new short[][] {{0, 1}, {1, -1}};
         s.setAnimation(0);
         s.advance(1023);
