@@ -58,8 +58,7 @@ public final class Actor {
     public final void draw(Graphics g) {
         int ax = Viewport.toPixelX(position.x);
         int ay = Viewport.toPixelY(position.y);
-        // Anchor 3 is the sprite centre.
-        sprite.placeAt(ax, ay, 3);
+        sprite.placeAt(ax, ay, Graphics.HCENTER | Graphics.VCENTER);
         sprite.drawClipped(g, Viewport.viewX, Viewport.viewY,
                            Viewport.viewWidth, Viewport.viewHeight, 0, 0);
     }

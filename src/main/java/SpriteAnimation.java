@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteAnimation {
 
@@ -317,7 +318,7 @@ public final class SpriteAnimation {
     }
 
     public static void drawRotated(Image img, Graphics g, int x, int y, int anchor, int transform) {
-        if (transform == 0) {
+        if (transform == Sprite.TRANS_NONE) {
             g.drawImage(img, x, y, anchor);
         } else {
             g.drawRegion(
@@ -359,13 +360,13 @@ public final class SpriteAnimation {
                         // Type 4 frames are stored mirrored, so the flip is inverted.
                         dir = direction == 2 ? 0 : 2;
                     }
-                    // Transform 2 mirrors horizontally; anchor 20 is top-left.
                     if (dir == 2) {
                         g.drawRegion(image, frameBounds[base], upperTop,
-                                tileW, tileH - upperTop, 2,
-                                drawAtX, drawAtY, 20);
+                                tileW, tileH - upperTop, Sprite.TRANS_MIRROR,
+                                drawAtX, drawAtY, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawImage(image, drawAtX - frameBounds[base], drawAtY - upperTop, 20);
+                        g.drawImage(image, drawAtX - frameBounds[base], drawAtY - upperTop,
+                                    Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 case 6:
@@ -386,11 +387,14 @@ public final class SpriteAnimation {
                         g.clipRect(clipLeft2, drawAtY + height - tileH + lowerTop,
                                    tileW2, tileH - lowerTop);
                         if (dir == 2) {
-                            g.drawRegion(image, frameBounds[base2], 0, tileW2, tileH - lowerTop, 2,
-                                         clipLeft2, drawAtY + height - tileH + lowerTop, 20);
+                            g.drawRegion(image, frameBounds[base2], 0, tileW2, tileH - lowerTop,
+                                         Sprite.TRANS_MIRROR,
+                                         clipLeft2, drawAtY + height - tileH + lowerTop,
+                                         Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(image, clipLeft2 - frameBounds[base2],
-                                        drawAtY + height - tileH + lowerTop, 20);
+                                        drawAtY + height - tileH + lowerTop,
+                                        Graphics.TOP | Graphics.LEFT);
                         }
                         g.setClip(clipX, clipY, clipW, clipH);
                         base  = currentFrame[1];
@@ -408,9 +412,11 @@ public final class SpriteAnimation {
                     g.clipRect(offset, drawAtY, tileW, tileH - upperTop);
                     if (dir == 2) {
                         g.drawRegion(image, frameBounds[base], upperTop,
-                                     tileW, tileH - upperTop, 2, offset, drawAtY, 20);
+                                     tileW, tileH - upperTop, Sprite.TRANS_MIRROR, offset, drawAtY,
+                                     Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawImage(image, offset - frameBounds[base], drawAtY - upperTop, 20);
+                        g.drawImage(image, offset - frameBounds[base], drawAtY - upperTop,
+                                    Graphics.TOP | Graphics.LEFT);
                     }
                     // Types 1 and 2 draw the lower part after the upper one.
                     if (frameType != 6) {
@@ -432,11 +438,13 @@ public final class SpriteAnimation {
                                        tileW2, tileH - lowerTop);
                             if (dir == 2) {
                                 g.drawRegion(image, frameBounds[base2], 0, tileW2,
-                                             tileH - lowerTop, 2,
-                                             offset, drawAtY + height - tileH + lowerTop, 20);
+                                             tileH - lowerTop, Sprite.TRANS_MIRROR,
+                                             offset, drawAtY + height - tileH + lowerTop,
+                                             Graphics.TOP | Graphics.LEFT);
                             } else {
                                 g.drawImage(image, offset - frameBounds[base2],
-                                            drawAtY + height - tileH + lowerTop, 20);
+                                            drawAtY + height - tileH + lowerTop,
+                                            Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
