@@ -149,8 +149,8 @@ public final class SpriteAnimation {
         // frame stays anchored to the same reference width.
         drawX = originX + (
                 direction == 2
-                        ? mirrorWidth - width - (int) frameOffsets[frameId][0]
-                        : (int) frameOffsets[frameId][0]
+                        ? mirrorWidth - width - frameOffsets[frameId][0]
+                        : frameOffsets[frameId][0]
         );
     }
 
@@ -158,7 +158,7 @@ public final class SpriteAnimation {
         // flags[0] == 1 makes originY the bottom edge rather than the top.
         drawY = originY
                 - (flags != null && flags[0] == 1 ? height : 0)
-                + (int) frameOffsets[frameId][1];
+                + frameOffsets[frameId][1];
     }
 
     /**
@@ -348,7 +348,6 @@ public final class SpriteAnimation {
             lastDrawX   = drawX;
             lastWidth   = width;
             lastHeight  = height;
-            image.getWidth();
             short frameType = currentFrame[0];
             int dir   = direction;
             int offset;

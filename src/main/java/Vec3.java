@@ -26,6 +26,6 @@ public final class Vec3 {
     }
 
     public final void computeLength() {
-        length = (long) Math.sqrt((double) (x * x + y * y));
+        length = (long) Math.sqrt(x * x + y * y);
     }
 }

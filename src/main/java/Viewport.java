@@ -236,7 +236,6 @@ public final class Viewport {
     }
 
     public static boolean touches(Actor actor, int stamp, Body[] bodies, int count) {
-        boolean touched = false;
         for (int n = 0; n < count; n++) {
             Body body = bodies[n];
             if (body.checkStamp != stamp) {
@@ -251,6 +250,6 @@ public final class Viewport {
                 }
             }
         }
-        return touched;
+        return false;
     }
 }
