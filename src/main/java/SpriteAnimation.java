@@ -119,7 +119,7 @@ public final class SpriteAnimation {
                 case 2:
                 case 1:
                     // Two-part frames: width is the wider part plus its horizontal offset, height
-                    // stacks both parts minus their anchors and the overlap in currentFrame[5].
+                    // stacks both parts minus their top offsets and the overlap in currentFrame[5].
                     int bounds1 = frameBounds[base + 1] - frameBounds[base] + currentFrame[3];
                     upperTop = spanTops[base];
                     lowerTop = spanTops[currentFrame[2]];

@@ -99,9 +99,9 @@ public class SpriteAnimationTest {
         s.setFrame(0);
         assertEquals(4, s.width);
         assertEquals(5, s.height);
-        // Anchor 3 centres the frame on the point; mirrored, the x offset counts from the right
-        // of the loop width.
-        s.placeAt(10, 10, 3);
+        // A centre anchor centres the frame on the point; mirrored, the x offset counts from the
+        // right of the mirror width.
+        s.placeAt(10, 10, Graphics.HCENTER | Graphics.VCENTER);
         assertEquals(9, s.drawX);
         assertEquals(10, s.drawY);
         s.setDirection(2);
